@@ -66,8 +66,10 @@ public class PermissionBean extends AppProcessor {
 
       // Check whether password has expired
       if (authenticator.isPasswordExpired(server.sessionUserID)) {
-              // An expired password only flags the response; the login still completes.
+              // An expired password flags the response and the session; the login still completes,
+              // and the session may then call only changePassword.
               response.setString("PasswordExpired","");
+              server.session.setAttribute("PasswordExpired","");
       }
 
       // Check whether ip address is allowed
@@ -152,9 +154,10 @@ public class PermissionBean extends AppProcessor {
   public Vector queryMenuData() throws Exception {
   	AdminCacheKey key = new AdminCacheKey("PermissionBean.queryMenuData");
 
-  	// The configuration-change check only runs when the cache says a check is due.
+  	// The configuration-change check only runs when the cache says a check is due, on a
+  	// connection of its own.
   	if (Cache.shouldCheckCacheNow()) {
-  		AppAuthenticator.checkConfigurationChange(mcnMain);
+  		try { open(); AppAuthenticator.checkConfigurationChange(mcnMain); } finally { close(); }
   	}
 
 
