@@ -1,0 +1,21 @@
+package telrofen.admin.server;
+
+import static org.junit.Assert.*;
+import static telrofen.admin.server.TestClient.*;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class ModuleBeanTest {
+    @Test
+    public void updateStructureOrdersTheModulesUnderTheFolder() throws Exception {
+        TestClient admin = admin();
+        nextSecond();
+        admin.call("ModuleBean", "updateStructure", "PARENT_ID", "1", "OBJECT", row("6", "5", "4", "3", "2"));
+        Vector vtFolder = (Vector) ((Vector) admin.call("PermissionBean", "queryMenuData")).elementAt(0);
+        Vector vtModules = (Vector) vtFolder.elementAt(3);
+        assertEquals("6", ((Vector) vtModules.elementAt(0)).elementAt(0));
+        assertEquals("2", ((Vector) vtModules.elementAt(4)).elementAt(0));
+    }
+}
