@@ -8,6 +8,31 @@ import java.util.Vector;
 import org.junit.Test;
 
 public class IPBeanTest {
+    /**
+     * ADDR_IDs of the rules named LISTED*, in the order that IPBean.query answers them.
+     */
+    private static Vector listed(TestClient admin) throws Exception {
+        Vector vtListed = new Vector();
+        Vector vtRules = (Vector) admin.call("IPBean", "query");
+        for (int iIndex = 0; iIndex < vtRules.size(); iIndex++) {
+            Vector vtRule = (Vector) vtRules.elementAt(iIndex);
+            if (vtRule.elementAt(1).toString().startsWith("LISTED"))
+                vtListed.addElement(vtRule.elementAt(0));
+        }
+        return vtListed;
+    }
+
+    @Test
+    public void queryAnswersTheRulesInTheUpdatedOrder() throws Exception {
+        TestClient admin = admin();
+        for (String strName : new String[] { "LISTED1", "LISTED2" })
+            admin.call("UserBean", "storeIPDetail", "USER_ID", admin.insertUser(strName), "USER_NAME", strName, "IP_DETAIL", row(row("10.0.0.8")));
+        Vector vtBefore = listed(admin);
+        assertEquals(2, vtBefore.size());
+        admin.call("IPBean", "updateOrder", "IP_LIST", row(row(vtBefore.elementAt(1), "100"), row(vtBefore.elementAt(0), "101")));
+        assertEquals(row(vtBefore.elementAt(1), vtBefore.elementAt(0)), listed(admin));
+    }
+
     @Test
     public void updateOrderIsLoggedWithTheOldAndNewOrder() throws Exception {
         TestClient admin = admin();

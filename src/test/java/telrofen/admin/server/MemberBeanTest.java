@@ -44,6 +44,19 @@ public class MemberBeanTest {
     }
 
     @Test
+    public void queryListsTheMembersOfTheGroup() throws Exception {
+        TestClient admin = admin();
+        String strGroupID = insertGroup(admin, "LISTED_GROUP");
+        String strFirst = admin.insertUser("LISTED_MEMBER1");
+        String strSecond = admin.insertUser("LISTED_MEMBER2");
+        admin.call("MemberBean", "copyUser", "NEW_GROUP", strGroupID, "USER", row(strFirst, strSecond));
+        assertEquals(row(row(strFirst, "LISTED_MEMBER1", "Full LISTED_MEMBER1"), row(strSecond, "LISTED_MEMBER2", "Full LISTED_MEMBER2")),
+                admin.call("MemberBean", "query", "GROUP_ID", strGroupID));
+        admin.call("MemberBean", "removeUserFromGroup", "GROUP_ID", strGroupID, "USER", row(strFirst));
+        assertEquals(row(row(strSecond, "LISTED_MEMBER2", "Full LISTED_MEMBER2")), admin.call("MemberBean", "query", "GROUP_ID", strGroupID));
+    }
+
+    @Test
     public void changeUserStatusLocksAndUnlocks() throws Exception {
         TestClient admin = admin();
         String strUserID = admin.insertUser("STATUSED");
