@@ -22,7 +22,7 @@ public class AccessLogViewerBean extends AppEntityProcessor {
         } catch (Exception e) {
             // ORA-02291 is Oracle's foreign-key parent-not-found error. It is reported as
             // SME-10011 for the session user, and any other failure is rethrown unchanged.
-            if (e.getMessage().startsWith("ORA-02291")) {
+            if (e.getMessage() != null && e.getMessage().startsWith("ORA-02291")) {
                 throw new AppException("SME-10011", "", server.sessionUserName);
             } else {
                 throw e;
@@ -98,6 +98,8 @@ public class AccessLogViewerBean extends AppEntityProcessor {
             strCondition += " AND USER_ID = '" + StringEscapeUtil.escapeSql(strUser) + "'" ;
         if (!strModule.equals(""))
             strCondition += " AND OBJECT_ID = '" + StringEscapeUtil.escapeSql(strModule) + "'";
+        if (strCondition.equals(""))
+            throw new AppException("SME-00001", "AccessLogViewerBean.queryDetail");
         if (!strCondition.equals("")) 
             strCondition = strCondition.substring(5, strCondition.length());
         String strSQL = "SELECT TO_CHAR(ACCESS_DATE,'DD/MM/YYYY HH24:MI:SS') ACCESS_DATE,CLIENT_ADDR FROM AM_LOG_ACCESS WHERE " 

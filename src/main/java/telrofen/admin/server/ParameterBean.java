@@ -43,12 +43,16 @@ public class ParameterBean extends AppEntityProcessor {
             strUpdateField = strUpdateField.substring(0, strUpdateField.length() - 1);
             String strSQL = "UPDATE AP_PARAM SET " + strUpdateField + " WHERE PAR_TYPE = ? AND PAR_NAME = ? ";
             PreparedStatement stmt = mcnMain.prepareStatement(strSQL);
-            int iParam = 1;
-            for (int iIndex = 0; iIndex < vtValue.size(); iIndex++)
-                stmt.setString(iParam++, (String) vtValue.elementAt(iIndex));
-            stmt.setString(iParam++, PAR_TYPE);
-            stmt.setString(iParam, PAR_NAME);
-            stmt.executeUpdate();
+            try {
+                int iParam = 1;
+                for (int iIndex = 0; iIndex < vtValue.size(); iIndex++)
+                    stmt.setString(iParam++, (String) vtValue.elementAt(iIndex));
+                stmt.setString(iParam++, PAR_TYPE);
+                stmt.setString(iParam, PAR_NAME);
+                stmt.executeUpdate();
+            } finally {
+                Database.closeObject(stmt);
+            }
         }
     }
 
@@ -118,11 +122,15 @@ public class ParameterBean extends AppEntityProcessor {
     protected void onInsert() throws Exception {
         String strSQL = "INSERT INTO AP_PARAM (PAR_TYPE,PAR_NAME,PAR_VALUE,DESCRIPTION) VALUES (?,?,?,?)";
         PreparedStatement stmt = mcnMain.prepareStatement("INSERT INTO AP_PARAM (PAR_TYPE,PAR_NAME,PAR_VALUE,DESCRIPTION) VALUES (?,?,?,?)");
-        stmt.setString(1, PAR_TYPE);
-        stmt.setString(2, PAR_NAME);
-        stmt.setString(3, PAR_VALUE);
-        stmt.setString(4, DESCRIPTION);
-        stmt.executeUpdate();
+        try {
+            stmt.setString(1, PAR_TYPE);
+            stmt.setString(2, PAR_NAME);
+            stmt.setString(3, PAR_VALUE);
+            stmt.setString(4, DESCRIPTION);
+            stmt.executeUpdate();
+        } finally {
+            Database.closeObject(stmt);
+        }
     }
 
     /**
@@ -147,10 +155,14 @@ public class ParameterBean extends AppEntityProcessor {
     protected void onDelete() throws Exception {
         String strSQL = "DELETE AP_PARAM WHERE PAR_TYPE = ? AND PAR_NAME = ? ";
         PreparedStatement stmt = mcnMain.prepareStatement("DELETE AP_PARAM WHERE PAR_TYPE = ? AND PAR_NAME = ? ");
-        // Deletes by key only; PAR_VALUE and DESCRIPTION are ignored.
-        stmt.setString(1, PAR_TYPE);
-        stmt.setString(2, PAR_NAME);
-        stmt.executeUpdate();
+        try {
+            // Deletes by key only; PAR_VALUE and DESCRIPTION are ignored.
+            stmt.setString(1, PAR_TYPE);
+            stmt.setString(2, PAR_NAME);
+            stmt.executeUpdate();
+        } finally {
+            Database.closeObject(stmt);
+        }
     }
 
     /**

@@ -121,13 +121,16 @@ public class PermissionBean extends AppProcessor {
 	    
 	    Vector vtSessionOfCurrentUser = new Vector();
 	    int count = 0;
-	    for (int iIndex=0;iIndex < vtSession.size();iIndex++) {    
-	    	HttpSession httpSess = (HttpSession)vtSession.elementAt(iIndex);
-	    	if (httpSess.getAttribute("sessionUserName") != null && 
-	    		httpSess.getAttribute("sessionUserName").equals(server.sessionUserName)) {
-	    		vtSessionOfCurrentUser.addElement(httpSess);
-	    		++count;
-	    	}
+	    // The list is locked while it is scanned, so no session is added or removed meanwhile.
+	    synchronized (vtSession) {
+	        for (int iIndex=0;iIndex < vtSession.size();iIndex++) {    
+	        	HttpSession httpSess = (HttpSession)vtSession.elementAt(iIndex);
+	        	if (httpSess.getAttribute("sessionUserName") != null && 
+	        		httpSess.getAttribute("sessionUserName").equals(server.sessionUserName)) {
+	        		vtSessionOfCurrentUser.addElement(httpSess);
+	        		++count;
+	        	}
+	        }
 	    }
 	    
 	    // Check for number of sessions

@@ -23,15 +23,18 @@ public class SessionMonitorBean extends AppEntityProcessor {
 		Vector<HttpSession> vtSession = SessionListener.mvtActiveSession;
 		
 		Vector vtReturn = new Vector();
-		for (HttpSession ses:vtSession) {
-			Vector vtRow = new Vector();
-			vtRow.add(ses.getId());
-			vtRow.add(ses.getAttribute("sessionUserName"));			
-			vtRow.add(ses.getAttribute("sessionUserID"));
-			vtRow.add(ses.getAttribute("sessionIP"));			
-			vtRow.add(sdf.format(new Date(ses.getCreationTime())));
-			vtRow.add(sdf.format(new Date(ses.getLastAccessedTime())));
-			vtReturn.add(vtRow);
+		// The list is locked while it is read, so no session is added or removed meanwhile.
+		synchronized (vtSession) {
+			for (HttpSession ses:vtSession) {
+				Vector vtRow = new Vector();
+				vtRow.add(ses.getId());
+				vtRow.add(ses.getAttribute("sessionUserName"));			
+				vtRow.add(ses.getAttribute("sessionUserID"));
+				vtRow.add(ses.getAttribute("sessionIP"));			
+				vtRow.add(sdf.format(new Date(ses.getCreationTime())));
+				vtRow.add(sdf.format(new Date(ses.getLastAccessedTime())));
+				vtReturn.add(vtRow);
+			}
 		}
 		
 		
@@ -45,13 +48,15 @@ public class SessionMonitorBean extends AppEntityProcessor {
       String id = request.getString("ID");
       
       Collection<HttpSession> vtSession = Collections.unmodifiableCollection(SessionListener.mvtActiveSession);
-      for (HttpSession ss:vtSession) {
-      	if (ss.getId().equals(id)) {
-      		ss.invalidate();
-      		// Returns at once because invalidation removes the session from the list being
-      		// iterated.
-      		return;
-      	}
+      synchronized (SessionListener.mvtActiveSession) {
+        for (HttpSession ss:vtSession) {
+        	if (ss.getId().equals(id)) {
+        		ss.invalidate();
+        		// Returns at once because invalidation removes the session from the list being
+        		// iterated.
+        		return;
+        	}
+        }
       }
       
       throw new AppException("SME-00009");

@@ -51,12 +51,15 @@ public class SystemPolicyBean extends AppEntityProcessor {
 
       PreparedStatement stmt = mcnMain.prepareStatement(strSQL);
 
-      stmt.setString(1, strValue);
-      stmt.setString(2, strName);
+      int iReturn;
+      try {
+        stmt.setString(1, strValue);
+        stmt.setString(2, strName);
 
-      int iReturn = stmt.executeUpdate();
-
-      stmt.close();
+        iReturn = stmt.executeUpdate();
+      } finally {
+        Database.closeObject(stmt);
+      }
 
       this.log.logAfterUpdate(vtChangeID);
 
@@ -67,12 +70,14 @@ public class SystemPolicyBean extends AppEntityProcessor {
 
         stmt = mcnMain.prepareStatement(strSQL);
 
-        stmt.setString(1, strName);
-        stmt.setString(2, strValue);
+        try {
+          stmt.setString(1, strName);
+          stmt.setString(2, strValue);
 
-        stmt.executeUpdate();
-
-        stmt.close();
+          stmt.executeUpdate();
+        } finally {
+          Database.closeObject(stmt);
+        }
 
         this.log.logAfterInsert(this.mstrLogID,
             "AM_GLOBAL_PROPERTY", "NAME='"

@@ -28,4 +28,42 @@ public class SessionMonitorBeanTest {
         assertNull(sessionOf(admin, "WATCHED"));
         assertEquals("SME-00009", admin.error("SessionMonitorBean", "delete", "ID", vtSession.elementAt(0)));
     }
+
+    @Test
+    public void queryAndLoginAnswerWhileOtherSessionsBeginAndEnd() throws Exception {
+        TestClient admin = admin();
+        nextSecond();
+        admin.call("SystemPolicyBean", "update", "mvtName", row("MAX_OPEN_SESSION_USER"), "mvtValue", row("100"));
+        final long lEnd = System.currentTimeMillis() + 3000;
+        final Vector vtError = new Vector();
+        Thread[] vtThread = new Thread[4];
+        for (int iIndex = 0; iIndex < vtThread.length; iIndex++) {
+            vtThread[iIndex] = new Thread() {
+                public void run() {
+                    try {
+                        while (System.currentTimeMillis() < lEnd) {
+                            TestClient client = new TestClient();
+                            Exception ex = client.login("ADMIN", "admin").getException();
+                            if (ex != null)
+                                vtError.addElement(ex);
+                            client.post("PermissionBean", "logout");
+                        }
+                    } catch (Exception e) {
+                        vtError.addElement(e);
+                    }
+                }
+            };
+            vtThread[iIndex].start();
+        }
+        try {
+            while (System.currentTimeMillis() < lEnd)
+                assertNull(admin.post("SessionMonitorBean", "query").getException());
+        } finally {
+            for (Thread thread : vtThread)
+                thread.join();
+            nextSecond();
+            admin.call("SystemPolicyBean", "update", "mvtName", row("MAX_OPEN_SESSION_USER"), "mvtValue", row("0"));
+        }
+        assertEquals(new Vector(), vtError);
+    }
 }
