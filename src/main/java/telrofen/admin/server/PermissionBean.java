@@ -23,9 +23,9 @@ public class PermissionBean extends AppProcessor {
       // Opened with true here, while login and the queries use the no-argument open.
       open(true);
 
-      String strOldPassword = (String) request.getString("OldPassword");
-      String strNewPassword = (String) request.getString("NewPassword");
-      String strRealPassword = (String) request.getString("RealPassword");
+      String strOldPassword = request.getString("OldPassword");
+      String strNewPassword = request.getString("NewPassword");
+      String strRealPassword = request.getString("RealPassword");
 
       // The real password is validated before the change, so a rejected new password leaves the
       // stored one untouched.
@@ -46,8 +46,8 @@ public class PermissionBean extends AppProcessor {
       server.session.removeAttribute("sessionUserID");
       server.session.removeAttribute("sessionUserName");
 
-      String strUserName = (String) request.getString("strUserName");
-      String strPassword = (String) request.getString("strPassword");
+      String strUserName = request.getString("strUserName");
+      String strPassword = request.getString("strPassword");
 
       if (strUserName == null) strUserName = "";
 

@@ -35,9 +35,9 @@ public class SystemPolicyBean extends AppEntityProcessor {
     for (int iIndex = 0; iIndex < iCount; iIndex++) {
 
       // Null names or values are stored as empty strings.
-      String strName = (String) StringUtil.nvl(this.mvtName.elementAt(iIndex),
+      String strName = StringUtil.nvl(this.mvtName.elementAt(iIndex),
           "");
-      String strValue = (String) StringUtil.nvl(this.mvtValue
+      String strValue = StringUtil.nvl(this.mvtValue
           .elementAt(iIndex), "");
 
       // The before-image is logged ahead of the update, and its change ID links it to the

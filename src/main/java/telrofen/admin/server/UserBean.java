@@ -15,7 +15,7 @@ import telrofen.util.StringUtil;
 public class UserBean extends AppEntityProcessor {
 
 	public void removeIPDetail() throws Exception{
-		String USER_ID = (String)this.request.getString("USER_ID");
+		String USER_ID = this.request.getString("USER_ID");
 		
 		
 		
@@ -73,9 +73,9 @@ public class UserBean extends AppEntityProcessor {
 	 * addr_id; otherwise a new ID comes from AM_ADDR_SEQ.
 	 */
 	public void storeIPDetail() throws Exception {
-		String USER_ID = (String)this.request.getString("USER_ID");
-		Vector IP_DETAIL = (Vector)this.request.getVector("IP_DETAIL");
-		String USER_NAME = (String)this.request.getString("USER_NAME");
+		String USER_ID = this.request.getString("USER_ID");
+		Vector IP_DETAIL = this.request.getVector("IP_DETAIL");
+		String USER_NAME = this.request.getString("USER_NAME");
 		PreparedStatement stmt = null;
 
 		String addr_id;
@@ -183,7 +183,7 @@ public class UserBean extends AppEntityProcessor {
 	 * Returns the user's addresses as rows of one column.
 	 */
 	public void loadIPDetail() throws Exception {
-		String USER_ID = (String)this.request.getString("USER_ID");
+		String USER_ID = this.request.getString("USER_ID");
 		
 		try {
 			this.open(false);
