@@ -121,7 +121,7 @@ public class ParameterBean extends AppEntityProcessor {
      */
     protected void onInsert() throws Exception {
         String strSQL = "INSERT INTO AP_PARAM (PAR_TYPE,PAR_NAME,PAR_VALUE,DESCRIPTION) VALUES (?,?,?,?)";
-        PreparedStatement stmt = mcnMain.prepareStatement("INSERT INTO AP_PARAM (PAR_TYPE,PAR_NAME,PAR_VALUE,DESCRIPTION) VALUES (?,?,?,?)");
+        PreparedStatement stmt = mcnMain.prepareStatement(strSQL);
         try {
             stmt.setString(1, PAR_TYPE);
             stmt.setString(2, PAR_NAME);
@@ -154,7 +154,7 @@ public class ParameterBean extends AppEntityProcessor {
 
     protected void onDelete() throws Exception {
         String strSQL = "DELETE AP_PARAM WHERE PAR_TYPE = ? AND PAR_NAME = ? ";
-        PreparedStatement stmt = mcnMain.prepareStatement("DELETE AP_PARAM WHERE PAR_TYPE = ? AND PAR_NAME = ? ");
+        PreparedStatement stmt = mcnMain.prepareStatement(strSQL);
         try {
             // Deletes by key only; PAR_VALUE and DESCRIPTION are ignored.
             stmt.setString(1, PAR_TYPE);
