@@ -48,8 +48,8 @@ public class AppServer {
                 // Set some system properties
                 DictionaryNode ndSystem = dic.getChild("SystemProperties");
                 if (ndSystem != null)
-                    for (DictionaryNode noteItem : (Vector<DictionaryNode>) ndSystem.mvtChild) {
-                        System.setProperty(noteItem.mstrName, noteItem.mstrValue);
+                    for (DictionaryNode ndItem : (Vector<DictionaryNode>) ndSystem.mvtChild) {
+                        System.setProperty(ndItem.mstrName, ndItem.mstrValue);
                     }
             } catch (Exception ex) { }
 

@@ -48,8 +48,8 @@ public class DefaultEntityProcessor extends AppEntityProcessor {
         return mstrPassedKey;
     }
 
-    public void setPassedKey(String mstrPassedKey) {
-        this.mstrPassedKey = mstrPassedKey;
+    public void setPassedKey(String strPassedKey) {
+        this.mstrPassedKey = strPassedKey;
     }
 
 }

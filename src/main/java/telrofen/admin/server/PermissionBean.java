@@ -140,10 +140,10 @@ public class PermissionBean extends AppProcessor {
 	    	} else {
 	    		// Force logout
 	    		for (int iIndex = 0;count > iLimitUser && iIndex < vtSessionOfCurrentUser.size();iIndex++) {
-	    			HttpSession sesion = (HttpSession)vtSessionOfCurrentUser.elementAt(iIndex);
+	    			HttpSession httpSess = (HttpSession)vtSessionOfCurrentUser.elementAt(iIndex);
 	    			// The current session is skipped, so a forced login never ends itself.
-	    			if (sesion != server.session) {
-	    				sesion.invalidate();
+	    			if (httpSess != server.session) {
+	    				httpSess.invalidate();
 	    				--count;
 	    			}	    			
 	    		}

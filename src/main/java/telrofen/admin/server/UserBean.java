@@ -98,9 +98,9 @@ public class UserBean extends AppEntityProcessor {
 			Vector vt = queryByUserID(strSQL, USER_ID);
 			
 			strSQL = "SELECT USER_NAME FROM AM_USER WHERE USER_ID = ?";
-			Vector vt2 = queryByUserID(strSQL, USER_ID);
+			Vector vtUserName = queryByUserID(strSQL, USER_ID);
 			// The user must exist; an empty result throws on get(0).
-			String user_name = (String)(( Vector)vt2.get(0)).get(0);
+			String user_name = (String)(( Vector)vtUserName.get(0)).get(0);
 		
 		
 			
