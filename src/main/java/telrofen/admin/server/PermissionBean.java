@@ -160,7 +160,12 @@ public class PermissionBean extends AppProcessor {
   	// The configuration-change check only runs when the cache says a check is due, on a
   	// connection of its own.
   	if (Cache.shouldCheckCacheNow()) {
-  		try { open(); AppAuthenticator.checkConfigurationChange(mcnMain); } finally { close(); }
+  		try {
+  			open();
+  			AppAuthenticator.checkConfigurationChange(mcnMain);
+  		} finally {
+  			close();
+  		}
   	}
 
 
